@@ -359,6 +359,6 @@ public class CardInfoActivity extends AppCompatActivity {
         Drawable backButton;
         backButton = getResources().getDrawable(R.drawable.ic_back);
         backButton.setColorFilter(c, PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(backButton);
+        getSupportActionBar().setHomeAsUpIndicator(backButton);
     }
 }

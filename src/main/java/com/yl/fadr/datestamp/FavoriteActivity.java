@@ -51,16 +51,15 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
     }
 
     /**
-     * super.onBackPressed is never called; outside the drawer check,
-     * StampDatabaseHelper.handleBackPressed takes over.
+     * Closes the drawer when it is open; otherwise leaves the screen.
      */
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.favorite_drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
-            StampDatabaseHelper.handleBackPressed();
+            super.onBackPressed();
         }
     }
 
@@ -74,15 +73,15 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
         setSupportActionBar(toolbar);
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.b(R.drawable.ic_menu);
-        actionbar.c(true);
+        actionbar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.favorite_drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.a(true);
+        toggle.setDrawerIndicatorEnabled(true);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.favorite_nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -90,7 +89,7 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
         // and in onResume.
         navigationView.getMenu().getItem(2).setChecked(true);
 
-        TextView version = (TextView) navigationView.b(0)
+        TextView version = (TextView) navigationView.getHeaderView(0)
                 .findViewById(R.id.nav_header_subtitle);
         // Hard-coded text, not read from the package info.
         version.setText("v2.2.5.191024");
@@ -101,7 +100,7 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
         SDH.getWritableDatabase();
 
         recyclerView = (RecyclerView) findViewById(R.id.favorite_view);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -112,7 +111,7 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
             public void onRefresh() {
                 refreshFavorites(FavoriteActivity.this);
                 // The reload runs synchronously, so the spinner is stopped right after it.
-                if (refreshLayout.c()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -138,7 +137,7 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
         NavigationView navigationView = (NavigationView) findViewById(R.id.favorite_nav_view);
         navigationView.getMenu().getItem(2).setChecked(true);
         loadFavorites();
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.favorite_fab);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_show);
@@ -167,7 +166,7 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.favorite_drawer_layout);
         // The drawer is closed after every item; returning true marks the item as selected.
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }

@@ -465,9 +465,9 @@ public class StampAdderActivity extends AppCompatActivity {
                         // Widget rows are touched only if one carries the title this card had
                         // before editing.
                         if (stampDatabase.recordExists("Widget", "Title", editTitle)) {
-                            stampDatabase.updateWhere("Widget", "Title", (String) title.getText().toString(), "Date", (String) date.concat(time));
-                            stampDatabase.updateWhere("Widget", "Title", (String) title.getText().toString(), "Color", (String) color);
-                            stampDatabase.updateWhere("Widget", "Title", (String) title.getText().toString(), "Title", (String) title.getText().toString());
+                            stampDatabase.updateWhere("Widget", "Title", editTitle, "Date", (String) date.concat(time));
+                            stampDatabase.updateWhere("Widget", "Title", editTitle, "Color", (String) color);
+                            stampDatabase.updateWhere("Widget", "Title", editTitle, "Title", (String) title.getText().toString());
                         }
                     }
 
