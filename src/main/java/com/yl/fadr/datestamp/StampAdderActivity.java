@@ -491,6 +491,11 @@ public class StampAdderActivity extends AppCompatActivity {
                     // 12 characters.
                     if ((date + time).length() == 12) {
                         applyNotification(StampAdderActivity.this, title.getText().toString(), date.concat(time), detail.getText().toString(),id);
+                    } else if (id != null) {
+                        // No date and time left: drop a reminder set on an earlier save.
+                        Intent alarm = new Intent(StampAdderActivity.this, AlermReceiver.class).setAction("com.yl.fadr.datestamp.Receiver.receiver_notification");
+                        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(id), alarm, 0));
+                        stampDatabase.updateFieldById("Stamp", id, "Notification", "false");
                     }
                     finish();
                 } else {
