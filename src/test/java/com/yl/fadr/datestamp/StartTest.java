@@ -17,13 +17,18 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lixin.lefa_c071.R;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -63,5 +68,43 @@ public class StartTest {
 
         favorite.findViewById(R.id.favorite_fab).performClick();
         assertTrue(favorite.isFinishing());
+    }
+
+    @Test
+    public void startOpensTheUrlThatTheRemoteConfigurationServes() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"1\",\"url\":\"https://example.org/welcome\"}\n"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
+            Intent view = null;
+            for (long end = System.currentTimeMillis() + 5000; view == null && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(main).getNextStartedActivity();
+                if (started == null) {
+                    Thread.sleep(50);
+                } else if (Intent.ACTION_VIEW.equals(started.getAction())) {
+                    view = started;
+                }
+            }
+            // a screen left open would be recreated by a later test's change of night mode
+            controller.pause().stop().destroy();
+            assertNotNull(view);
+            assertEquals("https://example.org/welcome", view.getDataString());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
     }
 }
