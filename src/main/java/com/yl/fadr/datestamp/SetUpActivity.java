@@ -46,6 +46,7 @@ public class SetUpActivity extends Activity {
             editor.putInt("version_code", mMinVersion);
             editor.apply();
         }
+        StampDbHelper.close();
 
         context = getApplicationContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

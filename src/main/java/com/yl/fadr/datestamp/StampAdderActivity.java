@@ -456,6 +456,7 @@ public class StampAdderActivity extends AppCompatActivity {
                         }else {
                             id = null;
                         }
+                        cursor.close();
                     } else {
                         stampDatabase.updateRowById("Stamp", id, "Date", date.concat(time));
                         stampDatabase.updateRowById("Stamp", id, "Description", detail.getText().toString());
@@ -567,8 +568,8 @@ public class StampAdderActivity extends AppCompatActivity {
         int code = Integer.valueOf(id);
         // Two PendingIntents match when their request code, action and target component match;
         // extras are ignored. Keeping these the same for one id lets cancel below reach an alarm
-        // set on an earlier save.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(stampAdderActivity.getApplicationContext(),code , notificationIntent, 0);
+        // set on an earlier save; FLAG_UPDATE_CURRENT gives that alarm this save's extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(stampAdderActivity.getApplicationContext(),code , notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The alarm is set only when the switch is checked and the switch's own visibility is
         // VISIBLE. Every other case stores "false" and cancels any earlier alarm for this id.
@@ -576,20 +577,19 @@ public class StampAdderActivity extends AppCompatActivity {
             alarmManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),pendingIntent);
             ContentValues values = new ContentValues();
             values.put("Notification","true");
-            // The Notification flag is matched by Title, not id, so every Stamp row with this
-            // title gets the same value.
-            mySQLiteDatabase.update("Stamp",values,"Title = ?",new String[] {title});
+            mySQLiteDatabase.update("Stamp",values,"id = ?",new String[] {id});
             values.clear();
 
             Toast.makeText(stampAdderActivity.getApplicationContext(),"Notification set!",Toast.LENGTH_SHORT).show();
         } else {
             ContentValues values = new ContentValues();
             values.put("Notification","false");
-            mySQLiteDatabase.update("Stamp",values,"Title = ?",new String[] {title});
+            mySQLiteDatabase.update("Stamp",values,"id = ?",new String[] {id});
             values.clear();
 
             alarmManager.cancel(pendingIntent);
         }
+        mySQLiteDatabase.close();
 
     }
 

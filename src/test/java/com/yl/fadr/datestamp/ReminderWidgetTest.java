@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,6 +128,39 @@ public class ReminderWidgetTest {
         assertEquals("d", open.getStringExtra("Description"));
         assertEquals(id, open.getStringExtra("id"));
         assertEquals("false", column("Notification", id));
+    }
+
+    @Test
+    public void resavedReminderCarriesTheEditedTitle() {
+        String id = String.valueOf(stamp("Dentist", "203003040930", "true", "false"));
+        for (String title : new String[]{"Dentist", "Orthodontist"}) {
+            StampAdderActivity a = edit(id, "Dentist", "2030/03/04 09:30");
+            ((EditText) a.findViewById(R.id.stampAdder_title)).setText(title);
+            ((Switch) a.findViewById(R.id.stampAdder_notification)).setChecked(true);
+            save(a);
+        }
+        Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("Orthodontist", fired.getStringExtra("Title"));
+    }
+
+    @Test
+    public void twoQueuedRemindersAreBothPostedAndTheLastOneOpens() {
+        String[] ids = {String.valueOf(stamp("Dentist", "203003040930", "true", "false")),
+                String.valueOf(stamp("Gym", "203003050800", "true", "false"))};
+        ServiceController<BackgroundIntentService> service = Robolectric.buildService(BackgroundIntentService.class).create();
+        for (int i = 0; i < 2; i++) {
+            service.withIntent(new Intent(app, BackgroundIntentService.class)
+                    .setAction("com.yl.fadr.datestamp.Receiver.receiver_notification")
+                    .putExtra("Title", column("Title", ids[i])).putExtra("Date", column("Date", ids[i]))
+                    .putExtra("id", ids[i])).startCommand(0, i + 1);
+        }
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            shadowOf(l).idle();
+        }
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertEquals(Arrays.asList("false", "false"), db.getColumn("Stamp", "Notification"));
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals(ids[1], shadowOf(n.contentIntent).getSavedIntent().getStringExtra("id"));
     }
 
     @Test

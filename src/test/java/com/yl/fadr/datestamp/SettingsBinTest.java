@@ -69,6 +69,10 @@ public class SettingsBinTest {
         settings.findViewById(R.id.settings_search_description).performClick();
         assertEquals(0, found("beach"));
         assertEquals(1, found("Walk"));
+        for (int field : new int[]{R.id.settings_search_title, R.id.settings_search_time, R.id.settings_search_tag}) {
+            settings.findViewById(field).performClick();
+        }
+        assertEquals(0, found("Walk"));
     }
 
     @Test

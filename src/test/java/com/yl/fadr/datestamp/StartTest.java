@@ -17,12 +17,24 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lixin.lefa_c071.R;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,18 +84,48 @@ public class StartTest {
 
     @Test
     public void startOpensTheUrlThatTheRemoteConfigurationServes() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"status\":\"1\",\"url\":\"https://example.org/welcome\"}\n"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
+        // config.example's key and certificate, trusted by this test alone
+        File store = File.createTempFile("config", ".p12");
+        store.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-dname", "CN=config.example", "-ext", "SAN=dns:config.example", "-keystore", store.getPath(),
+                "-storepass", "secret").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+
+        // a proxy on this machine that tunnels to config.example and answers for it over TLS
+        ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread server = new Thread(() -> {
+            try (Socket tunnel = proxy.accept()) {
+                skipHeaders(tunnel.getInputStream());
+                tunnel.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                SSLSocket site = (SSLSocket) tls.getSocketFactory().createSocket(tunnel, "config.example", 443, true);
+                site.setUseClientMode(false);
+                skipHeaders(site.getInputStream());
+                byte[] body = "{\"status\":\"1\",\"url\":\"https://example.org/welcome\"}\n"
+                        .getBytes(StandardCharsets.UTF_8);
+                OutputStream out = site.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
                 out.write(body);
+                site.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity main = controller.get();
@@ -102,9 +144,20 @@ public class StartTest {
             assertNotNull(view);
             assertEquals("https://example.org/welcome", view.getDataString());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop(0);
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+            proxy.close();
+            store.delete();
+        }
+    }
+
+    /** Reads a request line and its headers, up to the blank line. */
+    private static void skipHeaders(InputStream in) throws IOException {
+        for (int last = 0, c; (c = in.read()) != -1; last = c == '\r' ? last : c) {
+            if (c == '\n' && last == '\n') {
+                return;
+            }
         }
     }
 }

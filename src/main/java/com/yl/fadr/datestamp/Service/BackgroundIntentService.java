@@ -56,7 +56,7 @@ public class BackgroundIntentService extends IntentService {
                     NotificationCompat.Builder mNotif=mStampView.setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(notif_title).setContentText(notif_date)
                             .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
-                            .setContentIntent(PendingIntent.getActivity(this, 999 ,CardInfoActivity_intent , 0)).setTicker(notif_title);
+                            .setContentIntent(PendingIntent.getActivity(this, 999 ,CardInfoActivity_intent , PendingIntent.FLAG_UPDATE_CURRENT)).setTicker(notif_title);
                     // The expanded style is used only when there is a description; otherwise the
                     // notification shows the date alone.
                     if (!notif_description.equals("")){
@@ -73,20 +73,17 @@ public class BackgroundIntentService extends IntentService {
                     notifyManager.notify(0, mNotif.build());
                     ContentValues values = new ContentValues();
                     values.put("Notification","false");
-                    // Rows are matched by Title, not id, so every stamp with this title has its
-                    // flag cleared.
-                    db.update("Stamp",values,"Title = ?",new String[] {notif_title});
+                    db.update("Stamp",values,"id = ?",new String[] {notif_cardId});
                     values.clear();
                 }
+                mStampDatabaseHelper.close();
             }
         }
+        // IntentService stops itself once no intent is left in its queue.
         if(android.os.Build.VERSION.SDK_INT >= 26){
             // Also removes the foreground notification posted in onStartCommand.
             stopForeground(true);
-        }else{
-            stopSelf();
         }
-        stopService(intent);
     }
 
     public BackgroundIntentService() {
