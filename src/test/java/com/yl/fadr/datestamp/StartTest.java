@@ -17,6 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lixin.lefa_c071.R;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
