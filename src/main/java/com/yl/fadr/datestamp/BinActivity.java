@@ -2,7 +2,6 @@ package com.yl.fadr.datestamp;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -28,7 +27,7 @@ public class BinActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         setContentView(R.layout.activity_bin);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.bin_toolbar);
+        Toolbar toolbar = findViewById(R.id.bin_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -38,7 +37,7 @@ public class BinActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.bin_view);
+        RecyclerView recyclerView = findViewById(R.id.bin_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new CardAdapter(this, R.layout.card_layout_v2);
         recyclerView.setAdapter(adapter);
@@ -72,6 +71,6 @@ public class BinActivity extends AppCompatActivity {
     public final void loadBin() {
         adapter.clearStamps();
         adapter.setStamps(new StampDatabase(getApplicationContext()).queryStamps("Stamp", "Bin", "true"));
-        ((TextView) findViewById(R.id.bin_words)).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.bin_words).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }

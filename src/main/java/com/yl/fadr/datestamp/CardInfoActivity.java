@@ -69,21 +69,21 @@ public class CardInfoActivity extends AppCompatActivity {
 
         setVisible(true);
 
-        redSeekBar = (SeekBar) findViewById(R.id.colorPicker_r);
-        greenSeekBar = (SeekBar) findViewById(R.id.colorPicker_g);
-        blueSeekBar = (SeekBar) findViewById(R.id.colorPicker_b);
-        colorDisplay = (ImageView) findViewById(R.id.colorPicker_display);
+        redSeekBar = findViewById(R.id.colorPicker_r);
+        greenSeekBar = findViewById(R.id.colorPicker_g);
+        blueSeekBar = findViewById(R.id.colorPicker_b);
+        colorDisplay = findViewById(R.id.colorPicker_display);
 
-        cardLayout = (ConstraintLayout) findViewById(R.id.cardInfo_CL);
-        titleImage = (ImageView) findViewById(R.id.cardInfo_title_img);
-        dateImage = (ImageView) findViewById(R.id.cardInfo_date_img);
-        descriptionImage = (ImageView) findViewById(R.id.cardInfo_description_img);
+        cardLayout = findViewById(R.id.cardInfo_CL);
+        titleImage = findViewById(R.id.cardInfo_title_img);
+        dateImage = findViewById(R.id.cardInfo_date_img);
+        descriptionImage = findViewById(R.id.cardInfo_description_img);
 
         Context context = getApplicationContext();
         StampDatabaseHelper SDH = new StampDatabaseHelper(context, "Stamp.db", null, 1);
         final SQLiteDatabase db = SDH.getWritableDatabase();
 
-        final RelativeLayout wholeCardInfo = (RelativeLayout) findViewById(R.id.cardInfo_whole);
+        final RelativeLayout wholeCardInfo = findViewById(R.id.cardInfo_whole);
 
         String title, date, description, time_unit, time_suffix;
 
@@ -124,11 +124,11 @@ public class CardInfoActivity extends AppCompatActivity {
         } else {
             t = "";
             dateImage.setVisibility(View.GONE);
-            TextView d_f = (TextView) findViewById(R.id.cardInfo_date);
+            TextView d_f = findViewById(R.id.cardInfo_date);
             d_f.setVisibility(View.GONE);
         }
 
-        titleText = (TextView) findViewById(R.id.cardInfo_title);
+        titleText = findViewById(R.id.cardInfo_title);
         LinearLayout t_ly = findViewById(R.id.cardInfo_title_LL);
         if (!title.equals("")) {
             t_ly.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class CardInfoActivity extends AppCompatActivity {
             t_ly.setVisibility(View.INVISIBLE);
         }
 
-        dateText = (TextView) findViewById(R.id.cardInfo_date);
+        dateText = findViewById(R.id.cardInfo_date);
         LinearLayout d_ly = findViewById(R.id.cardInfo_date_LL);
         if (!date.equals("")) {
             d_ly.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class CardInfoActivity extends AppCompatActivity {
             d_ly.setVisibility(View.INVISIBLE);
         }
 
-        descriptionText = (TextView) findViewById(R.id.cardInfo_description);
+        descriptionText = findViewById(R.id.cardInfo_description);
         LinearLayout des_ly = findViewById(R.id.cardInfo_description_LL);
         if (!description.equals("")) {
             des_ly.setVisibility(View.VISIBLE);
@@ -157,10 +157,10 @@ public class CardInfoActivity extends AppCompatActivity {
             des_ly.setVisibility(View.INVISIBLE);
         }
 
-        timeText = (TextView) findViewById(R.id.cardInfo_time);
-        timeUnitText = (TextView) findViewById(R.id.cardInfo_time_unit);
-        timeSuffixText = (TextView) findViewById(R.id.cardInfo_time_suffix);
-        timeDetailText = (TextView) findViewById(R.id.cardInfo_time_detail);
+        timeText = findViewById(R.id.cardInfo_time);
+        timeUnitText = findViewById(R.id.cardInfo_time_unit);
+        timeSuffixText = findViewById(R.id.cardInfo_time_suffix);
+        timeDetailText = findViewById(R.id.cardInfo_time_detail);
         LinearLayout t_d_ly = findViewById(R.id.cardInfo_time_LL);
 
         // A first element equal to this marker string hides the whole elapsed-time block.
@@ -177,7 +177,7 @@ public class CardInfoActivity extends AppCompatActivity {
             timeDetailText.setVisibility(View.INVISIBLE);
         }
 
-        final LinearLayout tag_ly = (LinearLayout) findViewById(R.id.cardInfo_tag);
+        final LinearLayout tag_ly = findViewById(R.id.cardInfo_tag);
         // Reads the tag string of this stamp; no matching row leaves it null
         try {
             List<String> tags  = new ArrayList<>();
@@ -220,7 +220,7 @@ public class CardInfoActivity extends AppCompatActivity {
             for (int i = 1; i < T_S.length; i++) {
                 String s = new StringBuilder("#").append(T_S[i].trim()).toString();
                 View v = li.inflate(R.layout.tag_layout_v1, tag_ly, false);
-                TextView t_l = (TextView) v.findViewById(R.id.tag_text);
+                TextView t_l = v.findViewById(R.id.tag_text);
                 t_l.setText(s);
                 tag_ly.addView(v);
             }
@@ -228,7 +228,7 @@ public class CardInfoActivity extends AppCompatActivity {
             tag_ly.setVisibility(View.GONE);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.cardInfo_toolbar);
+        toolbar = findViewById(R.id.cardInfo_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,8 +237,8 @@ public class CardInfoActivity extends AppCompatActivity {
             }
         });
 
-        final ImageView colorPicker = (ImageView) findViewById(R.id.cardInfo_colorPicker);
-        shareButton = (ImageView) findViewById(R.id.cardInfo_share);
+        final ImageView colorPicker = findViewById(R.id.cardInfo_colorPicker);
+        shareButton = findViewById(R.id.cardInfo_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,18 +286,18 @@ public class CardInfoActivity extends AppCompatActivity {
             }
         });
 
-        colorPickerLayout = (LinearLayout) findViewById(R.id.colorPicker_ll);
-        ImageView colorPickerClick = (ImageView) findViewById(R.id.cardInfo_colorPicker);
+        colorPickerLayout = findViewById(R.id.colorPicker_ll);
+        ImageView colorPickerClick = findViewById(R.id.cardInfo_colorPicker);
         colorPickerClick.setOnClickListener(new ColorPickerClickListener(CardInfoActivity.this));
 
         redSeekBar.setOnSeekBarChangeListener(colorChangeListener);
         greenSeekBar.setOnSeekBarChangeListener(colorChangeListener);
         blueSeekBar.setOnSeekBarChangeListener(colorChangeListener);
 
-        Button cancel = (Button) findViewById(R.id.colorPicker_cancel);
+        Button cancel = findViewById(R.id.colorPicker_cancel);
         cancel.setOnClickListener(new ColorPickerCancelListener(CardInfoActivity.this));
 
-        Button ok = (Button) findViewById(R.id.colorPicker_ok);
+        Button ok = findViewById(R.id.colorPicker_ok);
         ok.setOnClickListener(new ColorPickerOkListener(CardInfoActivity.this));
     }
 

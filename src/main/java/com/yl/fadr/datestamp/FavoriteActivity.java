@@ -55,7 +55,7 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.favorite_drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.favorite_drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -69,27 +69,27 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         setContentView(R.layout.activity_favorite);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.favorite_toolbar);
+        Toolbar toolbar = findViewById(R.id.favorite_toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionbar = getSupportActionBar();
         actionbar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionbar.setDisplayHomeAsUpEnabled(true);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.favorite_drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.favorite_drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         toggle.setDrawerIndicatorEnabled(true);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.favorite_nav_view);
+        NavigationView navigationView = findViewById(R.id.favorite_nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Index 2 marks this screen in the drawer menu; reordering the menu means changing it here
         // and in onResume.
         navigationView.getMenu().getItem(2).setChecked(true);
 
-        TextView version = (TextView) navigationView.getHeaderView(0)
+        TextView version = navigationView.getHeaderView(0)
                 .findViewById(R.id.nav_header_subtitle);
         // Hard-coded text, not read from the package info.
         version.setText("v2.2.5.191024");
@@ -99,13 +99,13 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
         // Called only so that the database is created or upgraded before any query.
         SDH.getWritableDatabase();
 
-        recyclerView = (RecyclerView) findViewById(R.id.favorite_view);
+        recyclerView = findViewById(R.id.favorite_view);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.favorite_refreshLayout);
+        final SwipeRefreshLayout refreshLayout = findViewById(R.id.favorite_refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -117,7 +117,7 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.favorite_fab);
+        FloatingActionButton fab = findViewById(R.id.favorite_fab);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_show);
         fab.startAnimation(fadeInAnimation);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -134,12 +134,12 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
     @Override
     public void onResume() {
         super.onResume();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.favorite_nav_view);
+        NavigationView navigationView = findViewById(R.id.favorite_nav_view);
         navigationView.getMenu().getItem(2).setChecked(true);
         loadFavorites();
         adapter.notifyDataSetChanged();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.favorite_fab);
+        FloatingActionButton fab = findViewById(R.id.favorite_fab);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_show);
         fab.startAnimation(fadeInAnimation);
     }
@@ -164,7 +164,7 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
             startActivity(intent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.favorite_drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.favorite_drawer_layout);
         // The drawer is closed after every item; returning true marks the item as selected.
         drawer.closeDrawer(GravityCompat.START);
 
@@ -194,7 +194,7 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
             ((CardAdapter) adapter).addCards(list);
         }
 
-        LinearLayout favorite_words = (LinearLayout) findViewById(R.id.favorite_words);
+        LinearLayout favorite_words = findViewById(R.id.favorite_words);
         // Holds because the constructor always sets a CardAdapter, unless the public field is
         // replaced.
         if (((CardAdapter) adapter).getItemCount() == 0) {

@@ -25,7 +25,7 @@ public class SettingsActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
+        Toolbar toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity {
         final String[] keys = {"night_mode", "search_title", "search_time", "search_description", "search_tag"};
         for (int i = 0; i < ids.length; i++) {
             final String key = keys[i];
-            Switch setting = (Switch) findViewById(ids[i]);
+            Switch setting = findViewById(ids[i]);
             // night mode is off unless turned on; every search field is on unless turned off
             setting.setChecked(pref.getBoolean(key, !key.equals("night_mode")));
             setting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

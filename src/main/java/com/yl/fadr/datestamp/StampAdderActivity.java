@@ -62,51 +62,51 @@ public class StampAdderActivity extends AppCompatActivity {
         final int adder_mode;//1 = Add new; 2 = Edit
 
         //init ui
-        final TextView dateStore = (TextView)findViewById(R.id.stampAdder_date_store);
+        final TextView dateStore = findViewById(R.id.stampAdder_date_store);
         dateStore.setText("");
 
         // One Calendar is shared by both pickers, so a picked date keeps the last picked hour and
         // minute, and the reverse.
         final Calendar dateTime = Calendar.getInstance(TimeZone.getDefault());
 
-        final Button datePickerButton = (Button)findViewById(R.id.stampAdder_datePicker);
+        final Button datePickerButton = findViewById(R.id.stampAdder_datePicker);
         datePickerButton.setPaintFlags(datePickerButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        final TextView timeStore = (TextView)findViewById(R.id.stampAdder_time_store);
+        final TextView timeStore = findViewById(R.id.stampAdder_time_store);
         timeStore.setText("");
-        final Button timePickerButton = (Button)findViewById(R.id.stampAdder_timePicker);
+        final Button timePickerButton = findViewById(R.id.stampAdder_timePicker);
         timePickerButton.setPaintFlags(timePickerButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        final View colorPreview = (View)findViewById(R.id.stampAdder_colorPicker_viewer);
+        final View colorPreview = findViewById(R.id.stampAdder_colorPicker_viewer);
 
-        final EditText title = (EditText)findViewById(R.id.stampAdder_title);
-        final EditText detail = (EditText)findViewById(R.id.stampAdder_detail);
+        final EditText title = findViewById(R.id.stampAdder_title);
+        final EditText detail = findViewById(R.id.stampAdder_detail);
 
-        final Switch notificationToggle = (Switch)findViewById(R.id.stampAdder_notification);
-        final LinearLayout notification_ll = (LinearLayout)findViewById(R.id.stampAdder_notification_ll);
+        final Switch notificationToggle = findViewById(R.id.stampAdder_notification);
+        final LinearLayout notification_ll = findViewById(R.id.stampAdder_notification_ll);
         notification_ll.setVisibility(View.GONE);
 
-        final TextView datetimeCancel = (TextView)findViewById(R.id.stampAdder_datetime_cancel);
+        final TextView datetimeCancel = findViewById(R.id.stampAdder_datetime_cancel);
 
-        final Switch favoriteToggle = (Switch)findViewById(R.id.stampAdder_favorite);
-        final ImageView favoriteOff = (ImageView)findViewById(R.id.stampAdder_favorite_off);
-        final ImageView favoriteOn = (ImageView)findViewById(R.id.stampAdder_favorite_on);
+        final Switch favoriteToggle = findViewById(R.id.stampAdder_favorite);
+        final ImageView favoriteOff = findViewById(R.id.stampAdder_favorite_off);
+        final ImageView favoriteOn = findViewById(R.id.stampAdder_favorite_on);
 
-        final EditText tag = (EditText)findViewById(R.id.stampAdder_tag);
-        final LinearLayout tag_ll = (LinearLayout)findViewById(R.id.stampAdder_tag_ll);
+        final EditText tag = findViewById(R.id.stampAdder_tag);
+        final LinearLayout tag_ll = findViewById(R.id.stampAdder_tag_ll);
         final ArrayList<String> TagList = new ArrayList<>();
 
         //init color picker
         final ArrayList<ImageView> color_dot = new ArrayList<>();
-        color_dot.add((ImageView)findViewById(R.id.stampAdder_color_11));
-        color_dot.add((ImageView)findViewById(R.id.stampAdder_color_12));
-        color_dot.add((ImageView)findViewById(R.id.stampAdder_color_13));
-        color_dot.add((ImageView)findViewById(R.id.stampAdder_color_14));
-        color_dot.add((ImageView)findViewById(R.id.stampAdder_color_15));
-        color_dot.add((ImageView)findViewById(R.id.stampAdder_color_21));
-        color_dot.add((ImageView)findViewById(R.id.stampAdder_color_22));
-        color_dot.add((ImageView)findViewById(R.id.stampAdder_color_23));
-        color_dot.add((ImageView)findViewById(R.id.stampAdder_color_24));
-        color_dot.add((ImageView)findViewById(R.id.stampAdder_color_25));
+        color_dot.add(findViewById(R.id.stampAdder_color_11));
+        color_dot.add(findViewById(R.id.stampAdder_color_12));
+        color_dot.add(findViewById(R.id.stampAdder_color_13));
+        color_dot.add(findViewById(R.id.stampAdder_color_14));
+        color_dot.add(findViewById(R.id.stampAdder_color_15));
+        color_dot.add(findViewById(R.id.stampAdder_color_21));
+        color_dot.add(findViewById(R.id.stampAdder_color_22));
+        color_dot.add(findViewById(R.id.stampAdder_color_23));
+        color_dot.add(findViewById(R.id.stampAdder_color_24));
+        color_dot.add(findViewById(R.id.stampAdder_color_25));
 
         //init color dot listener
         final View.OnClickListener color_clickListener = new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class StampAdderActivity extends AppCompatActivity {
 
             // get(0) reads the first matching value, so a Stamp row with this id is expected to
             // exist.
-            if (((String)stampDatabase.getColumnWhere("Stamp","Favorite","id",editId).get(0)).equals("true")) {
+            if (stampDatabase.getColumnWhere("Stamp","Favorite","id",editId).get(0).equals("true")) {
                 favoriteOff.setVisibility(View.GONE);
                 favoriteOn.setVisibility(View.VISIBLE);
                 favoriteToggle.setChecked(true);
@@ -186,14 +186,14 @@ public class StampAdderActivity extends AppCompatActivity {
                 // A stored time means a reminder is possible, so the notification row is shown and
                 // the switch restored from the database.
                 notification_ll.setVisibility(View.VISIBLE);
-                if (((String)stampDatabase.getColumnWhere("Stamp","Notification","id",editId).get(0)).equals("true")) {
+                if (stampDatabase.getColumnWhere("Stamp","Notification","id",editId).get(0).equals("true")) {
                     notificationToggle.setChecked(true);
                 } else {
                     notificationToggle.setChecked(false);
                 }
             }
 
-            String editTag = (String)stampDatabase.getColumnWhere("Stamp","Tag","id",editId).get(0);
+            String editTag = stampDatabase.getColumnWhere("Stamp","Tag","id",editId).get(0);
             if (editTag != null) {
                 // The split accepts both ASCII '#' and full-width '＃'. Element 0 is the text
                 // before the first mark and is skipped, so "#a #b" gives tags "a" and "b".
@@ -466,9 +466,9 @@ public class StampAdderActivity extends AppCompatActivity {
                         // Widget rows are touched only if one carries the title this card had
                         // before editing.
                         if (stampDatabase.recordExists("Widget", "Title", editTitle)) {
-                            stampDatabase.updateWhere("Widget", "Title", editTitle, "Date", (String) date.concat(time));
-                            stampDatabase.updateWhere("Widget", "Title", editTitle, "Color", (String) color);
-                            stampDatabase.updateWhere("Widget", "Title", editTitle, "Title", (String) title.getText().toString());
+                            stampDatabase.updateWhere("Widget", "Title", editTitle, "Date", date.concat(time));
+                            stampDatabase.updateWhere("Widget", "Title", editTitle, "Color", color);
+                            stampDatabase.updateWhere("Widget", "Title", editTitle, "Title", title.getText().toString());
                         }
                     }
 
@@ -531,7 +531,7 @@ public class StampAdderActivity extends AppCompatActivity {
      */
     public static void applyNotification(StampAdderActivity stampAdderActivity, String title , String datetime, String desc, String id) {
 
-        Switch notificationToggle = (Switch)stampAdderActivity.findViewById(R.id.stampAdder_notification);
+        Switch notificationToggle = stampAdderActivity.findViewById(R.id.stampAdder_notification);
 
 
         Context context3 = stampAdderActivity.getApplicationContext();
