@@ -552,19 +552,19 @@ public class StampAdderActivity extends AppCompatActivity {
 
 
 
-        AlarmManager alarmManager = (AlarmManager)stampAdderActivity.getApplicationContext().getSystemService(stampAdderActivity.getApplicationContext().ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)stampAdderActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
 
         // Fields come from fixed offsets in "yyyyMMddHHmm": 0-4 year, 4-6 month, 6-8 day, 8-10
         // hour, 10-12 minute. The month is shifted to Calendar's 0-based range, so "03" becomes 2.
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.set(calendar.YEAR,Integer.parseInt(datetime.substring(0,4)));
-        calendar.set(calendar.MONTH,Integer.parseInt(datetime.substring(4,6)) - 1);
-        calendar.set(calendar.DATE,Integer.parseInt(datetime.substring(6,8)));
-        calendar.set(calendar.HOUR_OF_DAY,Integer.parseInt(datetime.substring(8,10)));
-        calendar.set(calendar.MINUTE,Integer.parseInt(datetime.substring(10,12)));
-        calendar.set(calendar.SECOND,0);
-        calendar.set(calendar.MILLISECOND,1);
+        calendar.set(Calendar.YEAR,Integer.parseInt(datetime.substring(0,4)));
+        calendar.set(Calendar.MONTH,Integer.parseInt(datetime.substring(4,6)) - 1);
+        calendar.set(Calendar.DATE,Integer.parseInt(datetime.substring(6,8)));
+        calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(datetime.substring(8,10)));
+        calendar.set(Calendar.MINUTE,Integer.parseInt(datetime.substring(10,12)));
+        calendar.set(Calendar.SECOND,0);
+        calendar.set(Calendar.MILLISECOND,1);
         int code = Integer.valueOf(id);
         // Two PendingIntents match when their request code, action and target component match;
         // extras are ignored. Keeping these the same for one id lets cancel below reach an alarm

@@ -40,7 +40,7 @@ public class BootReceiver extends BroadcastReceiver {
                 alarmIntent.putExtra("Date", Date_string);
                 alarmIntent.putExtra("Description", Description.get(i));
                 alarmIntent.putExtra("id", id.get(i));
-                AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+                AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 Calendar temp = Calendar.getInstance(TimeZone.getDefault());
                 temp.set(Calendar.YEAR, Integer.parseInt(Date_string.substring(0,4)));
                 // Date holds yyyyMMddHHmm digits; month "03" becomes Calendar.MONTH 2 because

@@ -64,7 +64,7 @@ public class BackgroundIntentService extends IntentService {
                         mNotif.setStyle(mBigTextStyle);
                     }
                     // On API 26 and later a notification without a channel is not shown.
-                    if(android.os.Build.VERSION.SDK_INT>=26 ){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         //判断是否使用VERSION.SDK_INT >= 26
                         mNotif.setChannelId("Datestamp_remind");
                     }
@@ -80,7 +80,7 @@ public class BackgroundIntentService extends IntentService {
             }
         }
         // IntentService stops itself once no intent is left in its queue.
-        if(android.os.Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Also removes the foreground notification posted in onStartCommand.
             stopForeground(true);
         }
