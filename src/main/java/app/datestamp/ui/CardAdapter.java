@@ -44,17 +44,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
         notifyDataSetChanged();
     }
 
-    public void clear() {
-        clearStamps();
-    }
-
     public void setStamps(ArrayList<ArrayList<String>> list) {
         stamps.addAll(list);
         notifyDataSetChanged();
-    }
-
-    public void addCards(ArrayList<ArrayList<String>> list) {
-        setStamps(list);
     }
 
     /** Stored digits "yyyyMMdd" or "yyyyMMddHHmm" as "yyyy/MM/dd" or "yyyy/MM/dd HH:mm". */

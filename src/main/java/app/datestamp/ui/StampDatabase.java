@@ -27,10 +27,6 @@ public class StampDatabase {
         return cursorToStamps(database.query(table, null, column + " = ?", new String[]{value}, null, null, sort));
     }
 
-    public ArrayList<ArrayList<String>> selectWhere(String table, String column, String value) {
-        return queryStamps(table, column, value);
-    }
-
     public ArrayList<ArrayList<String>> cursorToStamps(Cursor cursor) {
         ArrayList<ArrayList<String>> rows = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -63,10 +59,6 @@ public class StampDatabase {
 
     public void updateRowById(String table, String id, String column, String value) {
         updateWhere(table, "id", id, column, value);
-    }
-
-    public void updateFieldById(String table, String id, String column, String value) {
-        updateRowById(table, id, column, value);
     }
 
     public boolean recordExists(String table, String column, String value) {

@@ -218,7 +218,7 @@ public class CardInfoActivity extends AppCompatActivity {
 
             // The part before the first '#' is not a tag
             for (int i = 1; i < T_S.length; i++) {
-                String s = new StringBuilder("#").append(T_S[i].trim()).toString();
+                String s = "#" + T_S[i].trim();
                 View v = li.inflate(R.layout.tag_layout_v1, tag_ly, false);
                 TextView t_l = v.findViewById(R.id.tag_text);
                 t_l.setText(s);
@@ -356,8 +356,7 @@ public class CardInfoActivity extends AppCompatActivity {
         shareButton.setImageTintList(ColorStateList.valueOf(c));
 
         toolbar.setTitleTextColor(c);
-        Drawable backButton;
-        backButton = getResources().getDrawable(R.drawable.ic_back);
+        Drawable backButton = getResources().getDrawable(R.drawable.ic_back);
         backButton.setColorFilter(c, PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(backButton);
     }

@@ -185,13 +185,13 @@ public class FavoriteActivity extends AppCompatActivity implements NavigationVie
         appWidget.onUpdate(this, AppWidgetManager.getInstance(this), appWidgetIds);
 
         if (adapter instanceof CardAdapter) {
-            ((CardAdapter) adapter).clear();
+            ((CardAdapter) adapter).clearStamps();
         }
 
         // Favourites are matched against the text "true", not a boolean.
-        ArrayList<ArrayList<String>> list = new StampDatabase(getApplicationContext()).selectWhere("Stamp", "Favorite", "true");
+        ArrayList<ArrayList<String>> list = new StampDatabase(getApplicationContext()).queryStamps("Stamp", "Favorite", "true");
         if (adapter instanceof CardAdapter) {
-            ((CardAdapter) adapter).addCards(list);
+            ((CardAdapter) adapter).setStamps(list);
         }
 
         LinearLayout favorite_words = findViewById(R.id.favorite_words);

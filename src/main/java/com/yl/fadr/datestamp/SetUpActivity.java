@@ -27,8 +27,8 @@ public class SetUpActivity extends Activity {
         //设置夜间模式
         SharedPreferences mPref = getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         int mLastVersion = mPref.getInt("version_code", 0);
-        boolean mBoolean = mPref.getBoolean("night_mode", false);
-        if (mBoolean) {
+        boolean nightMode = mPref.getBoolean("night_mode", false);
+        if (nightMode) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
         else {
@@ -48,7 +48,6 @@ public class SetUpActivity extends Activity {
         }
         StampDbHelper.close();
 
-        context = getApplicationContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.channelName);
             String description = context.getString(R.string.channelDescription);

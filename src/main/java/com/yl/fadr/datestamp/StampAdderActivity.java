@@ -262,7 +262,6 @@ public class StampAdderActivity extends AppCompatActivity {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                 datePickerButton.setText(sdf.format(dateTime.getTime()));
-                new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                 dateStore.setText(sdf.format(dateTime.getTime()));
             }
 
@@ -293,7 +292,6 @@ public class StampAdderActivity extends AppCompatActivity {
                 dateTime.set(Calendar.MINUTE, minute);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 timePickerButton.setText(sdf.format(dateTime.getTime()));
-                new SimpleDateFormat("HHmm", Locale.getDefault());
                 timeStore.setText(sdf.format(dateTime.getTime()));
 
 
@@ -415,13 +413,11 @@ public class StampAdderActivity extends AppCompatActivity {
                 if (title.getText().toString().length() != 0) {
                     view.startAnimation(scaleDownAnimation);
                     String id = editId;
-                    String temp = dateStore.getText().toString();
                     // Slashes are dropped here, giving 8 digits "yyyyMMdd". The time loses its
                     // colon, giving 4 digits "HHmm". Together they make the 12-digit value that
                     // applyNotification parses.
-                    String date = temp.replace("/","");
-                    temp = timeStore.getText().toString();
-                    String time = temp.replace(":","");
+                    String date = dateStore.getText().toString().replace("/","");
+                    String time = timeStore.getText().toString().replace(":","");
 
                     // A time without a date is not saved, so Date holds either "", 8 digits or 12
                     // digits.
@@ -474,10 +470,10 @@ public class StampAdderActivity extends AppCompatActivity {
 
                     // Each save overwrites the stored zone with the device's current default zone
                     // ID.
-                    stampDatabase.updateFieldById("Stamp", id, "TimeZone", TimeZone.getDefault().getID());
+                    stampDatabase.updateRowById("Stamp", id, "TimeZone", TimeZone.getDefault().getID());
 
 
-                    stampDatabase.updateFieldById("Stamp", id, "Favorite", favoriteToggle.isChecked() ? "true" : "false");
+                    stampDatabase.updateRowById("Stamp", id, "Favorite", favoriteToggle.isChecked() ? "true" : "false");
 
                     String tagEdit = "";
                     // Tags are joined with no separator. Each one already starts with '#', so "#A"
@@ -486,7 +482,7 @@ public class StampAdderActivity extends AppCompatActivity {
                     for (String str : TagList) {
                         tagEdit = tagEdit.concat(str);
                     }
-                    stampDatabase.updateFieldById("Stamp", id, "Tag", tagEdit);
+                    stampDatabase.updateRowById("Stamp", id, "Tag", tagEdit);
 
                     // A reminder is scheduled only when both date and time exist, which is 8 + 4 =
                     // 12 characters.
@@ -496,7 +492,7 @@ public class StampAdderActivity extends AppCompatActivity {
                         // No date and time left: drop a reminder set on an earlier save.
                         Intent alarm = new Intent(StampAdderActivity.this, AlermReceiver.class).setAction("com.yl.fadr.datestamp.Receiver.receiver_notification");
                         ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(id), alarm, 0));
-                        stampDatabase.updateFieldById("Stamp", id, "Notification", "false");
+                        stampDatabase.updateRowById("Stamp", id, "Notification", "false");
                     }
                     finish();
                 } else {
@@ -534,10 +530,10 @@ public class StampAdderActivity extends AppCompatActivity {
         Switch notificationToggle = stampAdderActivity.findViewById(R.id.stampAdder_notification);
 
 
-        Context context3 = stampAdderActivity.getApplicationContext();
+        Context context = stampAdderActivity.getApplicationContext();
 
 
-        SQLiteDatabase mySQLiteDatabase = new StampDatabaseHelper(context3, "Stamp.db", null,
+        SQLiteDatabase mySQLiteDatabase = new StampDatabaseHelper(context, "Stamp.db", null,
                 1).getWritableDatabase();
 
         Intent notificationIntent = new Intent(stampAdderActivity,AlermReceiver.class);

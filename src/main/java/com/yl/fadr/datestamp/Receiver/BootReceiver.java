@@ -53,9 +53,9 @@ public class BootReceiver extends BroadcastReceiver {
                 temp.set(Calendar.MILLISECOND,1);
                 // The stamp id is the request code, so each stamp gets its own PendingIntent and
                 // re-arming an id replaces its earlier alarm. A non-numeric id throws.
-                PendingIntent PI0 = PendingIntent.getBroadcast(context, Integer.valueOf(id.get(i)), alarmIntent, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.valueOf(id.get(i)), alarmIntent, 0);
                 // RTC does not wake the device; a due alarm fires once the device is next awake.
-                alarmManager.set(AlarmManager.RTC, temp.getTimeInMillis(), PI0);
+                alarmManager.set(AlarmManager.RTC, temp.getTimeInMillis(), pendingIntent);
             }
         }
         if (mStampDatabase.getWidgets().size()>=1) {

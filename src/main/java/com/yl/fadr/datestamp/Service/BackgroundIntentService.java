@@ -52,8 +52,7 @@ public class BackgroundIntentService extends IntentService {
                     CardInfoActivity_intent.putExtra("Description",notif_description);
                     CardInfoActivity_intent.putExtra("id",notif_cardId);
                     NotificationManager notifyManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                    NotificationCompat.Builder mStampView = new NotificationCompat.Builder(this);
-                    NotificationCompat.Builder mNotif=mStampView.setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(notif_title).setContentText(notif_date)
+                    NotificationCompat.Builder mNotif = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(notif_title).setContentText(notif_date)
                             .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                             .setContentIntent(PendingIntent.getActivity(this, 999 ,CardInfoActivity_intent , PendingIntent.FLAG_UPDATE_CURRENT)).setTicker(notif_title);

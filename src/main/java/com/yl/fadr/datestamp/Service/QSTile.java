@@ -15,8 +15,7 @@ public class QSTile extends TileService{
 
     @Override
     public void onClick() {
-        Intent intent;
-        intent = new Intent(this, StampAdderActivity.class);
+        Intent intent = new Intent(this, StampAdderActivity.class);
         // NEW_TASK is needed because a service context has no activity task to launch into.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
