@@ -404,7 +404,6 @@ public class StampAdderActivity extends AppCompatActivity {
         //init save key
         final Animation scaleDownAnimation = AnimationUtils.loadAnimation(StampAdderActivity.this, R.anim.scale_down);
         final Animation shake = AnimationUtils.loadAnimation(StampAdderActivity.this, R.anim.shake);
-        final int finalAdder_mode = adder_mode;
         FloatingActionButton fab_ok = findViewById(R.id.stampAdder_fab_ok);
         fab_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -432,7 +431,7 @@ public class StampAdderActivity extends AppCompatActivity {
                     color = color.replace("###", "#");
                     color = color.replace("##", "#");
 
-                    if (finalAdder_mode == 1) {
+                    if (adder_mode == 1) {
                         String title2 = title.getText().toString();
                         String datetime = date.concat(time);
                         String desc = detail.getText().toString();
